@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.dalvanix.primitive_stations.block;
+
+import javax.annotation.ParametersAreNonnullByDefault;
