@@ -104,7 +104,7 @@ public class PrimitiveStations {
     private void addCreative(BuildCreativeModeTabContentsEvent event) {
         // Each event builds one tab, and the key is compared by identity. An item listed in
         // neither branch shows up in no vanilla tab.
-        if (event.getTabKey() == CreativeModeTabs.f_256788_) {
+        if (event.getTabKey() == CreativeModeTabs.f_256791_) {
             event.m_246326_((ItemLike) ModItems.stone_anvil.get());
             event.m_246326_((ItemLike) ModItems.crafting_bench.get());
             event.m_246326_((ItemLike) ModItems.soul_anchor.get());

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's position, type and update tag.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final BlockEntityType<?> type;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
+        this.pos = pos;
+        this.type = type;
+        this.tag = tag.m_128456_() ? null : tag;
+    }
+
+    /** create(blockEntity): carries the block entity's update tag */
+    public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) {
+        return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), be.m_5995_());
+    }
+
+    /** Host: the block entity position. */
+    public BlockPos getPos() { return pos; }
+
+    /** Host: the block entity type. */
+    public BlockEntityType<?> getType() { return type; }
+
+    /** getTag (null when the update tag was empty) */
+    public CompoundTag m_131708_() { return tag; }
+}

@@ -1,0 +1,68 @@
+// Stand-in for Forge's LazyOptional: a lazily resolved, invalidatable optional value.
+package net.minecraftforge.common.util;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import javax.annotation.Nullable;
+
+public class LazyOptional<T> {
+    private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
+    @Nullable private final Supplier<T> supplier;
+    @Nullable private T value;
+    private boolean resolved;
+    private boolean valid = true;
+
+    private LazyOptional(@Nullable Supplier<T> supplier) { this.supplier = supplier; }
+
+    public static <T> LazyOptional<T> of(@Nullable Supplier<T> supplier) {
+        return supplier == null ? empty() : new LazyOptional<>(supplier);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> LazyOptional<T> empty() { return (LazyOptional<T>) EMPTY; }
+
+    @SuppressWarnings("unchecked")
+    public <X> LazyOptional<X> cast() { return (LazyOptional<X>) this; }
+
+    @Nullable private T getValue() {
+        if (!valid || supplier == null) return null;
+        if (!resolved) {
+            value = supplier.get();
+            resolved = true;
+        }
+        return value;
+    }
+
+    public boolean isPresent() { return getValue() != null; }
+
+    public void ifPresent(Consumer<? super T> consumer) {
+        T val = getValue();
+        if (val != null) consumer.accept(val);
+    }
+
+    public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
+        T val = getValue();
+        if (val == null) return empty();
+        U mapped = mapper.apply(val);
+        return of(() -> mapped);
+    }
+
+    public Optional<T> resolve() { return Optional.ofNullable(getValue()); }
+
+    public T orElse(T other) {
+        T val = getValue();
+        return val != null ? val : other;
+    }
+
+    public T orElseGet(Supplier<? extends T> other) {
+        T val = getValue();
+        return val != null ? val : other.get();
+    }
+
+    public void invalidate() {
+        if (this != EMPTY) valid = false;
+    }
+}

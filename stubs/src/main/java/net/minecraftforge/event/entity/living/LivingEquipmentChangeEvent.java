@@ -1,0 +1,10 @@
+// Stand-in for Forge's LivingEquipmentChangeEvent: a living entity's equipment changed.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingEquipmentChangeEvent extends LivingEvent {
+    public LivingEquipmentChangeEvent(LivingEntity entity) {
+        super(entity);
+    }
+}
