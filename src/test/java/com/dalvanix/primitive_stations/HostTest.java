@@ -15,6 +15,9 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /** Boots the host once, then gives each test a fresh server with the mod's data loaded and a stone floor at y=63. */
@@ -31,6 +34,11 @@ public abstract class HostTest {
         for (int x = -8; x <= 8; x++)
             for (int z = -8; z <= 8; z++)
                 level.m_7731_(new BlockPos(x, 63, z), Blocks.STONE.m_49966_(), 3);
+    }
+
+    @AfterEach
+    void stopServer() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
     }
 
     protected ServerPlayer player(String name) {
