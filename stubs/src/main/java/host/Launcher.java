@@ -257,6 +257,9 @@ public final class Launcher {
         Map<ResourceLocation, JsonObject> recipes = new TreeMap<>();
         readJson(manager, "recipes").forEach((id, json) -> recipes.put(id, json.getAsJsonObject()));
         server.m_129894_().loadJson(recipes);
+        Map<ResourceLocation, Integer> perType = new TreeMap<>();
+        server.m_129894_().getRecipes().forEach(r -> perType.merge(ForgeRegistries.RECIPE_TYPES.getKey(r.m_6671_()), 1, Integer::sum));
+        LOGGER.info("Recipes per type: {}", perType);
         LootModifierManager.load(manager);
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
