@@ -46,6 +46,8 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import dev.maeiro.proximitycrafting.ProximityCrafting;
+import slimeknights.tconstruct.TConstruct;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,6 +102,8 @@ public final class Launcher {
         this.client = client;
         Blocks.bootstrap();
         Items.bootstrap();
+        TConstruct.bootstrap();
+        ProximityCrafting.bootstrap();
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("xaerominimap", "no_minimap"), new MobEffect(MobEffectCategory.HARMFUL, 0));
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("xaeroworldmap", "no_world_map"), new MobEffect(MobEffectCategory.HARMFUL, 0));
 

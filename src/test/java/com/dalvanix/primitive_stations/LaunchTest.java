@@ -21,7 +21,7 @@ class LaunchTest extends HostTest {
     private static Set<String> modIds(IForgeRegistry<?> registry) {
         Set<String> ids = new TreeSet<>();
         for (ResourceLocation id : registry.getKeys())
-            if (!id.m_135827_().equals("minecraft")) ids.add(id.toString());
+            if (!Set.of("minecraft", "tconstruct", "proximitycrafting").contains(id.m_135827_())) ids.add(id.toString());
         return ids;
     }
 

@@ -114,7 +114,7 @@ public abstract class TinkerDeconstructMixin {
         int minPct = ModConfig.TINKERS_DECONSTRUCT_MIN_DURABILITY_PCT.get();
         // For example, with maxDamage 100 and minPct 25, the preview needs damage of at most 75,
         // which means at least 25% left.
-        if (tool.m_41773_() > maxDamage * (1.0f - minPct / 100.0f)) {
+        if (tool.m_41773_() * 100 > maxDamage * (100 - minPct)) {
             ps_deconstructPending = false;
             return;
         }
