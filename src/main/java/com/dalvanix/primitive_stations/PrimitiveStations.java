@@ -4,6 +4,7 @@ import com.dalvanix.primitive_stations.block.ModBlocks;
 import com.dalvanix.primitive_stations.compat.HiddenEffectClientCompat;
 import com.dalvanix.primitive_stations.compat.MinimapCompat;
 import com.dalvanix.primitive_stations.compat.WorldMapCompat;
+import com.dalvanix.primitive_stations.datagen.ModBlockTagsProvider;
 import com.dalvanix.primitive_stations.init.ModBlockEntities;
 import com.dalvanix.primitive_stations.init.ModLootModifiers;
 import com.dalvanix.primitive_stations.init.ModRecipes;
@@ -16,6 +17,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -54,6 +56,7 @@ public class PrimitiveStations {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::clientSetup);
         modEventBus.addListener(this::addCreative);
+        modEventBus.addListener(this::gatherData);
 
         // Register event listeners (Forge bus)
         MinecraftForge.EVENT_BUS.register(this);
@@ -120,6 +123,11 @@ public class PrimitiveStations {
         if (event.getTabKey() == CreativeModeTabs.f_256869_) {
             event.m_246326_((ItemLike) ModItems.death_compass.get());
         }
+    }
+
+    private void gatherData(GatherDataEvent event) {
+        event.getGenerator().addProvider(event.includeServer(), new ModBlockTagsProvider(
+                event.getGenerator().getPackOutput(), event.getLookupProvider(), event.getExistingFileHelper()));
     }
 
     @SubscribeEvent
