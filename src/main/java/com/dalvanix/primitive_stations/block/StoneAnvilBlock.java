@@ -129,6 +129,8 @@ public class StoneAnvilBlock extends BaseEntityBlock {
                         );
                     }
                 });
+                // A result still waiting to pop out goes with the old block entity, so it pops now.
+                Containers.m_18992_(level, pos.m_123341_(), pos.m_123342_() + 1, pos.m_123343_(), anvil.getPendingOutput());
             }
         }
         super.m_6810_(state, level, pos, newState, isMoving);
