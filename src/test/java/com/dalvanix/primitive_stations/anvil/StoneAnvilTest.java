@@ -33,7 +33,7 @@ class StoneAnvilTest extends HostTest {
 
     @AfterEach
     void restoreConfig() {
-        ModConfig.USES_PER_DAMAGE.set(12);
+        ModConfig.SPEC.resetToDefaults();
     }
 
     /** Right clicks the anvil's top times, holding held (or what the hand holds when null). */
