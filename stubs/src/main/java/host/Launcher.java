@@ -4,6 +4,9 @@ package host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import dev.maeiro.proximitycrafting.ProximityCrafting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -102,6 +105,7 @@ public final class Launcher {
         Items.bootstrap();
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("xaerominimap", "no_minimap"), new MobEffect(MobEffectCategory.HARMFUL, 0));
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("xaeroworldmap", "no_world_map"), new MobEffect(MobEffectCategory.HARMFUL, 0));
+        ProximityCrafting.bootstrap();
 
         Class<?> modClass = null;
         for (Class<?> cls : scanModClasses()) {
@@ -299,6 +303,20 @@ public final class Launcher {
         }
         resolved.put(id, values);
         return values;
+    }
+
+    /** Single player: boots the client side, gives a fresh client a level linked to the player's server level
+     *  (it receives the server's block updates and block entity packets) and the player's LocalPlayer copy. */
+    public static Minecraft joinClient(ServerPlayer player) {
+        boot(true);
+        Level serverLevel = player.m_9236_();
+        Level level = new Level(serverLevel.m_46472_(), true, null);
+        serverLevel.linkClient(level);
+        Minecraft mc = Minecraft.reset();
+        mc.f_91073_ = level;
+        mc.f_91074_ = new LocalPlayer(level, player.name, player.m_20148_());
+        mc.f_91074_.moveTo(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        return mc;
     }
 
     /** Boots the mod, runs a short server session (an overworld, one player, 40 ticks) and stops. */

@@ -28,6 +28,7 @@ class LaunchTest extends HostTest {
     @Test
     void launchingRegistersTheModsContentUnderItsIds() {
         Set<String> blocks = modIds(ForgeRegistries.BLOCKS);
+        blocks.removeIf(id -> !id.startsWith("primitive_stations:"));
         assertEquals(11, blocks.size(), blocks.toString());
         assertTrue(blocks.containsAll(List.of("primitive_stations:tipi", "primitive_stations:dummy_tipi", "primitive_stations:stone_anvil_damaged")));
         Set<String> items = modIds(ForgeRegistries.ITEMS);

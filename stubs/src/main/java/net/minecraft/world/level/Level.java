@@ -189,6 +189,18 @@ public class Level implements BlockGetter {
         }
     }
 
+    // Host: links a client copy (single player) and sends it every block, as a chunk load does: each block
+    // entity gets the server one's update tag through handleUpdateTag.
+    public void linkClient(Level copy) {
+        client = copy;
+        copy.recipes = m_7465_();
+        for (Map.Entry<BlockPos, BlockState> e : states.entrySet()) {
+            copy.m_7731_(e.getKey(), e.getValue(), 0);
+            BlockEntity be = m_7702_(e.getKey()), copyBe = copy.m_7702_(e.getKey());
+            if (be != null && copyBe != null) copyBe.handleUpdateTag(be.m_5995_());
+        }
+    }
+
     public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
         int x = pos.m_123341_(), z = pos.m_123343_();
         int top = MIN_Y;

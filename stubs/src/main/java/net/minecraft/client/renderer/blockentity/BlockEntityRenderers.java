@@ -24,6 +24,11 @@ public final class BlockEntityRenderers {
         RENDERERS.remove(type);
     }
 
+    // Host-only: drops the built renderers (a new client builds its own, as a resource reload does).
+    public static void reload() {
+        RENDERERS.clear();
+    }
+
     // Host-only: draws a block entity with its registered renderer (built once per type) at full
     // brightness; false when its type has none.
     @SuppressWarnings("unchecked")

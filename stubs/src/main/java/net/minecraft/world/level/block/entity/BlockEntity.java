@@ -118,6 +118,10 @@ public abstract class BlockEntity {
         if (tag != null) m_142466_(tag);
     }
 
+    public void handleUpdateTag(CompoundTag tag) {
+        m_142466_(tag);
+    }
+
     public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
         return LazyOptional.empty();
     }
