@@ -36,6 +36,8 @@ public class ServerPlayer extends Player {
     private boolean respawnForced;
     private Optional<GlobalPos> lastDeathLocation = Optional.empty();
     private int containerCounter;
+    private BlockPos miningPos;
+    private float miningProgress;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -168,6 +170,20 @@ public class ServerPlayer extends Player {
         boolean removed = level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         if (removed && !m_7500_()) Block.m_49881_(state, level, pos, blockEntity, this, m_21205_().m_41777_());
         return removed;
+    }
+
+    // Host: one tick of mining the block at pos, as ServerPlayerGameMode: the progress grows by getDigSpeed (Forge's
+    // BreakSpeed) / hardness / 30 and the block is broken at 1; mining another block starts over. Returns whether it was.
+    public boolean mine(BlockPos pos) {
+        BlockState state = m_9236_().m_8055_(pos);
+        if (!pos.equals(miningPos)) miningProgress = 0;
+        miningPos = pos;
+        float hardness = state.m_60800_(m_9236_(), pos);
+        miningProgress += hardness <= 0 ? 1 : getDigSpeed(state, pos) / hardness / 30;
+        if (miningProgress < 1) return false;
+        miningPos = null;
+        breakBlock(pos);
+        return true;
     }
 
     // Right click on an entity: Forge's EntityInteract event, then the entity's own interact.
