@@ -1,23 +1,23 @@
-// Stand-in for Carry On's CarryOnDataManager: per-player carry data, handed out and stored as copies.
+// Stand-in for Carry On's CarryOnDataManager: per-player carry data (kept with the player), handed out and stored as copies.
 package tschipp.carryon.common.carry;
 
+import java.util.Collections;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.player.Player;
 
 public final class CarryOnDataManager {
-    private static final Map<UUID, CarryOnData> DATA = new ConcurrentHashMap<>();
+    private static final Map<Player, CarryOnData> DATA = Collections.synchronizedMap(new WeakHashMap<>());
 
     private CarryOnDataManager() {}
 
     public static CarryOnData getCarryData(Player player) {
-        CarryOnData data = DATA.get(player.m_20148_());
+        CarryOnData data = DATA.get(player);
         return data == null ? new CarryOnData() : data.copy();
     }
 
     public static void setCarryData(Player player, CarryOnData data) {
-        DATA.put(player.m_20148_(), data.copy());
+        DATA.put(player, data.copy());
     }
 }
