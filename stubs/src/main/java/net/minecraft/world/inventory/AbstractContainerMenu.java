@@ -46,10 +46,15 @@ public abstract class AbstractContainerMenu {
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
 
-    /** Host: a left click picking a slot's whole stack up onto the empty cursor. False when refused or nothing moved. */
+    /** Host: a left click picking a slot's whole stack up onto the empty cursor, or putting the carried stack into an empty slot. False when refused or nothing moved. */
     public boolean clickSlot(int index, Player player) {
         Slot slot = m_38853_(index);
         ItemStack stack = slot.m_7993_();
+        if (stack.m_41619_() && !carried.m_41619_() && slot.m_5857_(carried)) {
+            slot.m_5852_(carried);
+            carried = ItemStack.f_41583_;
+            return true;
+        }
         if (stack.m_41619_() || !carried.m_41619_() || !slot.m_8010_(player)) return false;
         ItemStack taken = slot.m_6201_(stack.m_41613_());
         carried = taken;

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,7 +26,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
-    public AbstractContainerMenu f_36096_;
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, this);
+    public AbstractContainerMenu f_36096_ = inventoryMenu;
     public final String name;
     public final List<Component> messages = new ArrayList<>();
     public final Map<Stat<?>, Integer> stats = new HashMap<>();
@@ -119,6 +121,6 @@ public abstract class Player extends LivingEntity {
 
     public void closeContainer() {
         if (f_36096_ != null) f_36096_.m_6877_(this);
-        f_36096_ = null;
+        f_36096_ = inventoryMenu;
     }
 }
