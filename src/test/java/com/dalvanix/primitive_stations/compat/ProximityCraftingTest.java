@@ -3,7 +3,7 @@ package com.dalvanix.primitive_stations.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvanix.primitive_stations.HostTest;
@@ -69,12 +69,12 @@ class ProximityCraftingTest extends HostTest {
     @Test
     void noEnablingCoreOrInterceptOffLeavesTheTableAlone() {
         ServerPlayer player = player("Crafter");
-        assertNull(use(player, Blocks.f_50091_));
+        assertSame(player.inventoryMenu, use(player, Blocks.f_50091_));
         core(player, Items.IRON_INGOT); // tier 1 has no enableProximityCrafting
-        assertNull(use(player, Blocks.f_50091_));
+        assertSame(player.inventoryMenu, use(player, Blocks.f_50091_));
         calibrate(player, Items.DIAMOND);
         ModConfig.VANILLA_CRAFTING_TABLE_INTERCEPT.set(false);
-        assertNull(use(player, Blocks.f_50091_));
+        assertSame(player.inventoryMenu, use(player, Blocks.f_50091_));
         ModConfig.VANILLA_CRAFTING_TABLE_INTERCEPT.set(true);
         assertInstanceOf(ProximityCraftingMenu.class, use(player, Blocks.f_50091_));
     }
