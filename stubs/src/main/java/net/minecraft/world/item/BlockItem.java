@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's BlockItem: an item that places its block.
 package net.minecraft.world.item;
 
+import java.util.List;
+import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -19,6 +22,12 @@ public class BlockItem extends Item {
     }
 
     public Block m_40614_() { return block; }
+
+    // The item's tooltip is its block's.
+    @Override
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        block.m_5871_(stack, level, tooltip, flag);
+    }
 
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
