@@ -345,10 +345,6 @@ public final class Launcher {
         return instance;
     }
 
-    public boolean isClient() {
-        return client;
-    }
-
     public Object mod() {
         return mod;
     }

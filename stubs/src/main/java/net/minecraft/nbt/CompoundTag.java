@@ -48,12 +48,6 @@ public class CompoundTag implements Tag {
     /** contains(key) */
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
-    /** contains(key, type); 99 matches any number */
-    public boolean m_128425_(String key, int type) {
-        byte t = m_128435_(key);
-        return t == type || (type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE);
-    }
-
     private Number number(String key) {
         return tags.get(key) instanceof NumericTag n ? n.value() : 0;
     }

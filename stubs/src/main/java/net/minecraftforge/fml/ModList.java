@@ -2,7 +2,6 @@
 package net.minecraftforge.fml;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -16,15 +15,11 @@ public class ModList {
             "jade", "snownee.jade.overlay.OverlayRenderer",
             "proximitycrafting", "dev.maeiro.proximitycrafting.menu.ProximityCraftingMenu");
 
-    private final Map<String, Boolean> overrides = new ConcurrentHashMap<>();
-
     public static ModList get() {
         return INSTANCE;
     }
 
     public boolean isLoaded(String modId) {
-        Boolean forced = overrides.get(modId);
-        if (forced != null) return forced;
         switch (modId) {
             case "primitive_stations", "minecraft", "forge", "xaerominimap", "xaeroworldmap":
                 return true;
@@ -33,11 +28,5 @@ public class ModList {
                 // looked up as a resource so no (mixin target) class is loaded early
                 return marker != null && ModList.class.getClassLoader().getResource(marker.replace('.', '/') + ".class") != null;
         }
-    }
-
-    /** Host/tests: force a mod id present or absent; null restores the default answer. */
-    public void setLoaded(String modId, Boolean loaded) {
-        if (loaded == null) overrides.remove(modId);
-        else overrides.put(modId, loaded);
     }
 }

@@ -56,13 +56,4 @@ public class ForgeRegistries {
         return List.of(SOUND_EVENTS, MOB_EFFECTS, BLOCKS, ITEMS, BLOCK_ENTITY_TYPES, MENU_TYPES, RECIPE_TYPES,
                 RECIPE_SERIALIZERS, LOOT_MODIFIER_SERIALIZERS);
     }
-
-    /** Host: the registry behind a registry key (e.g. Registries.f_256913_ for items), or null. */
-    @SuppressWarnings("unchecked")
-    public static <T> IForgeRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) {
-        for (IForgeRegistry<?> registry : all()) {
-            if (registry.getRegistryKey().equals(key)) return (IForgeRegistry<T>) registry;
-        }
-        return null;
-    }
 }

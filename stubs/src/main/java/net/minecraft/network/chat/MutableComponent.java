@@ -19,9 +19,6 @@ public class MutableComponent implements Component {
     /** Host: the translation key, or null for literal text. */
     public String getKey() { return key; }
 
-    /** Host: the translation arguments. */
-    public Object[] getArgs() { return args.clone(); }
-
     @Override
     public String getString() {
         if (literal != null) return literal;

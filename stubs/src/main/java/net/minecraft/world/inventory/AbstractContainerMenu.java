@@ -44,8 +44,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack; }
-
     /** Host: a left click picking a slot's whole stack up onto the empty cursor, or putting the carried stack into an empty slot. False when refused or nothing moved. */
     public boolean clickSlot(int index, Player player) {
         Slot slot = m_38853_(index);

@@ -57,11 +57,6 @@ public class LazyOptional<T> {
         return val != null ? val : other;
     }
 
-    public T orElseGet(Supplier<? extends T> other) {
-        T val = getValue();
-        return val != null ? val : other.get();
-    }
-
     public void invalidate() {
         if (this != EMPTY) valid = false;
     }

@@ -26,7 +26,4 @@ public class Event {
         return result;
     }
 
-    public void setResult(Result value) {
-        result = value;
-    }
 }

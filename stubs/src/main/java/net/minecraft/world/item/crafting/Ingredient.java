@@ -32,10 +32,6 @@ public class Ingredient implements Predicate<ItemStack> {
 
     private Ingredient(List<Object> values) { this.values = values; }
 
-    public static Ingredient m_43929_(ItemLike... items) {
-        return m_43927_(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
-    }
-
     public static Ingredient m_43927_(ItemStack... stacks) {
         List<Object> values = new ArrayList<>();
         for (ItemStack stack : stacks) if (!stack.m_41619_()) values.add(stack);

@@ -81,8 +81,5 @@ public class PlayerEvent extends LivingEvent {
             return newSpeed;
         }
 
-        public void setNewSpeed(float newSpeed) {
-            this.newSpeed = newSpeed;
-        }
     }
 }
