@@ -119,6 +119,19 @@ class StoneAnvilTest extends HostTest {
     }
 
     @Test
+    void aSecondCraftBeforeTheFirstResultPopsLosesNeitherResult() {
+        ServerPlayer player = player("Smith");
+        place(player, ModItems.stone_anvil.get(), ANVIL);
+        ItemStack pick = stack(Items.IRON_PICKAXE, 1);
+        use(player, stack(Items.COBBLESTONE, 1), 1);
+        use(player, pick, 3);
+        use(player, stack(Items.COBBLESTONE, 1), 1);
+        use(player, pick, 1);
+        ticks(10);
+        assertEquals(4, dropped(Items.FLINT));
+    }
+
+    @Test
     void onlyTheRecipesToolStrikesAndAnythingElseJustSitsOnTheAnvil() {
         ServerPlayer player = player("Smith");
         place(player, ModItems.stone_anvil.get(), ANVIL);

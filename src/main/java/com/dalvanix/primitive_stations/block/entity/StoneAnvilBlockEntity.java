@@ -99,9 +99,10 @@ public class StoneAnvilBlockEntity extends BlockEntity {
      * Stores a copy of the output and begins the ejection countdown.
      */
     public void startEject(ItemStack output) {
+        // A result still waiting from an earlier craft pops first, so no crafted result is lost.
+        if (f_58857_ != null) Containers.m_18992_(f_58857_, f_58858_.m_123341_(), f_58858_.m_123342_() + 1, f_58858_.m_123343_(), pendingOutput);
         this.pendingOutput = output.m_41777_();
-        // Calling this again before ejection replaces the pending output and restarts the
-        // countdown at 10. With 10, the item drops on the 10th server tick after this call.
+        // The countdown restarts at 10. With 10, the item drops on the 10th server tick after this call.
         this.ejectTimer = 10;
         m_6596_();
         if (f_58857_ != null && !f_58857_.m_5776_()) {
