@@ -4,7 +4,6 @@ package host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import dev.maeiro.proximitycrafting.ProximityCrafting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
@@ -109,7 +108,6 @@ public final class Launcher {
         ProximityCrafting.bootstrap();
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("xaerominimap", "no_minimap"), new MobEffect(MobEffectCategory.HARMFUL, 0));
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("xaeroworldmap", "no_world_map"), new MobEffect(MobEffectCategory.HARMFUL, 0));
-        ProximityCrafting.bootstrap();
 
         Class<?> modClass = null;
         for (Class<?> cls : scanModClasses()) {

@@ -69,12 +69,12 @@ class ProximityCraftingTest extends HostTest {
     @Test
     void noEnablingCoreOrInterceptOffLeavesTheTableAlone() {
         ServerPlayer player = player("Crafter");
-        assertSame(player.inventoryMenu, use(player, Blocks.f_50091_));
+        assertSame(CraftingMenu.class, use(player, Blocks.f_50091_).getClass());
         core(player, Items.IRON_INGOT); // tier 1 has no enableProximityCrafting
-        assertSame(player.inventoryMenu, use(player, Blocks.f_50091_));
+        assertSame(CraftingMenu.class, use(player, Blocks.f_50091_).getClass());
         calibrate(player, Items.DIAMOND);
         ModConfig.VANILLA_CRAFTING_TABLE_INTERCEPT.set(false);
-        assertSame(player.inventoryMenu, use(player, Blocks.f_50091_));
+        assertSame(CraftingMenu.class, use(player, Blocks.f_50091_).getClass());
         ModConfig.VANILLA_CRAFTING_TABLE_INTERCEPT.set(true);
         assertInstanceOf(ProximityCraftingMenu.class, use(player, Blocks.f_50091_));
     }

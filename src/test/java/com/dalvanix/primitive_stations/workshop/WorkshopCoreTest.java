@@ -6,6 +6,7 @@ import static com.dalvanix.primitive_stations.bench.CraftingBenchTest.lastMessag
 import static com.dalvanix.primitive_stations.bench.CraftingBenchTest.reloadWithPack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,12 +22,9 @@ import com.dalvanix.primitive_stations.HostTest;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +33,6 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.network.NetworkHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -115,9 +112,8 @@ class WorkshopCoreTest extends HostTest {
         ServerPlayer player = player("Crafter");
         BlockPos table = new BlockPos(2, 64, 0);
         level.m_7731_(table, Blocks.f_50091_.m_49966_(), 3);
-        NetworkHooks.openScreen(player, new SimpleMenuProvider((id, inventory, p) ->
-                new CraftingMenu(id, inventory, ContainerLevelAccess.m_39289_(level, table)), Component.m_237115_("container.crafting")));
-        AbstractContainerMenu menu = player.f_36096_;
+        click(player, table, Direction.UP, 0.5, 1, 0.5);
+        AbstractContainerMenu menu = assertInstanceOf(CraftingMenu.class, player.f_36096_);
         fillGrid(menu, player, 10, new int[] {1, 5}, Items.COMPASS, Items.BONE);
         assertEquals(ModItems.death_compass.get(), menu.m_38853_(0).m_7993_().m_41720_());
         assertFalse(menu.clickSlot(0, player));

@@ -13,7 +13,7 @@ public final class Blocks {
     public static final Block DIRT = new Block(Properties.m_284310_().m_60978_(0.5f));
     public static final Block OAK_PLANKS = new Block(Properties.m_284310_().m_60913_(2.0f, 3.0f));
     public static final Block OAK_LOG = new Block(Properties.m_284310_().m_60978_(2.0f));
-    public static final Block f_50091_ = new Block(Properties.m_284310_().m_60978_(2.5f));
+    public static final Block f_50091_ = new CraftingTableBlock(Properties.m_284310_().m_60978_(2.5f));
     private static boolean done;
 
     private Blocks() {}
