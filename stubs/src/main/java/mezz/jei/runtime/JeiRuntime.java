@@ -25,6 +25,7 @@ import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.drawable.IDrawableStatic;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
@@ -168,12 +169,12 @@ public final class JeiRuntime implements IRecipeCategoryRegistration, IRecipeReg
     }
 
     @Override
-    public IDrawable createDrawable(ResourceLocation texture, int u, int v, int width, int height) {
+    public IDrawableStatic createDrawable(ResourceLocation texture, int u, int v, int width, int height) {
         return new Drawable(width, height, texture, u, v);
     }
 
     @Override
-    public IDrawable createBlankDrawable(int width, int height) {
+    public IDrawableStatic createBlankDrawable(int width, int height) {
         return new Drawable(width, height, null, 0, 0);
     }
 
@@ -183,7 +184,7 @@ public final class JeiRuntime implements IRecipeCategoryRegistration, IRecipeReg
     }
 
     /** A texture region (texture null: blank area); drawing blits it through GuiGraphics. */
-    public record Drawable(int width, int height, ResourceLocation texture, int u, int v) implements IDrawable {
+    public record Drawable(int width, int height, ResourceLocation texture, int u, int v) implements IDrawableStatic {
         @Override public int getWidth() { return width; }
         @Override public int getHeight() { return height; }
 

@@ -2,13 +2,14 @@
 package mezz.jei.api.helpers;
 
 import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.drawable.IDrawableStatic;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public interface IGuiHelper {
-    IDrawable createDrawable(ResourceLocation texture, int u, int v, int width, int height);
+    IDrawableStatic createDrawable(ResourceLocation texture, int u, int v, int width, int height);
 
-    IDrawable createBlankDrawable(int width, int height);
+    IDrawableStatic createBlankDrawable(int width, int height);
 
     IDrawable createDrawableItemStack(ItemStack stack);
 }

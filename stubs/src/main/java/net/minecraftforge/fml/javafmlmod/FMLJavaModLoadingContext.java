@@ -4,6 +4,7 @@ package net.minecraftforge.fml.javafmlmod;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.IConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class FMLJavaModLoadingContext {
         return modEventBus;
     }
 
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, modId));
+    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
+        configs.add(new ModConfig(type, (ForgeConfigSpec) spec, modId));
     }
 
     /** Host: the configs the mod registered. */

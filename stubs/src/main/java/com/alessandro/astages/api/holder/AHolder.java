@@ -18,8 +18,8 @@ public final class AHolder {
         return PLAYERS.computeIfAbsent(player.m_20148_(), id -> new AHolder());
     }
 
-    public synchronized Set<String> getStages() {
-        return Set.copyOf(stages);
+    public synchronized AStageHolder getStages() {
+        return new AStageHolder(Set.copyOf(stages));
     }
 
     public synchronized void grant(String stage) {

@@ -1,10 +1,9 @@
 // Stand-in for AStages' AStagesUtils: stage checks.
 package com.alessandro.astages.api.util;
 
-import java.util.Collection;
-
 import com.alessandro.astages.api.constant.AStageType;
 import com.alessandro.astages.api.holder.AHolder;
+import com.alessandro.astages.api.holder.AStageHolder;
 
 public final class AStagesUtils {
     private AStagesUtils() {}
@@ -13,7 +12,7 @@ public final class AStagesUtils {
         return hasStage(holder.getStages(), type, stage);
     }
 
-    public static boolean hasStage(Collection<String> stages, AStageType type, String stage) {
-        return stages.contains(stage);
+    public static boolean hasStage(AStageHolder holder, AStageType type, String stage) {
+        return holder.getForType(type).contains(stage);
     }
 }

@@ -5,10 +5,8 @@ import java.util.List;
 import slimeknights.tconstruct.library.tools.definition.ToolDefinition;
 import slimeknights.tconstruct.library.tools.part.IToolPart;
 
-public final class ToolPartsHook {
-    private ToolPartsHook() {}
-
-    public static List<IToolPart> parts(ToolDefinition definition) {
+public interface ToolPartsHook {
+    static List<IToolPart> parts(ToolDefinition definition) {
         return definition.parts().get();
     }
 }
