@@ -22,6 +22,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -32,9 +35,17 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class TipiBlock extends Block
 {
+    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
+
     public TipiBlock(Properties pProperties)
     {
         super(pProperties);
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder)
+    {
+        builder.m_61104_(FACING);
     }
 
     // The dummy positions around a tipi at pos.
@@ -57,7 +68,7 @@ public class TipiBlock extends Block
         for(BlockPos p : partPositions(ctx.m_8083_()))
             if(!ctx.m_43725_().m_8055_(p).m_60629_(ctx))
                 return null;
-        return m_49966_();
+        return m_49966_().m_61124_(FACING, ctx.m_8125_());
     }
 
     @Override
@@ -91,6 +102,11 @@ public class TipiBlock extends Block
     public boolean isBed(BlockState state, BlockGetter level, BlockPos pos, @Nullable Entity player)
     {
         return true;
+    }
+
+    // Forge sets a slept-in bed's OCCUPIED; the tipi has none.
+    public void setBedOccupied(BlockState state, Level level, BlockPos pos, LivingEntity sleeper, boolean occupied)
+    {
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerPlayer: respawn point, last death, connection, teleport, and the host's player actions.
 package net.minecraft.server.level;
 
+import com.mojang.datafixers.util.Either;
+import com.mojang.datafixers.util.Unit;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
@@ -18,6 +20,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -78,10 +81,13 @@ public class ServerPlayer extends Player {
         }
     }
 
-    // Lying down in a bed sets the respawn point there, with the set-spawn message.
+    // Lying down in a bed: its FACING is read (for the game's range and obstruction checks, not modelled), the
+    // respawn point set there with the set-spawn message, then the player lies down (as at night).
     @Override
-    public void m_7720_(BlockPos pos) {
+    public Either<BedSleepingProblem, Unit> m_7720_(BlockPos pos) {
+        m_9236_().m_8055_(pos).m_61143_(HorizontalDirectionalBlock.f_54117_);
         m_9158_(m_9236_().m_46472_(), pos, m_146908_(), false, true);
+        return super.m_7720_(pos);
     }
 
     public Optional<GlobalPos> m_219759_() {

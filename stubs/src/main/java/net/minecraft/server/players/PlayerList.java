@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.RespawnAnchorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -80,7 +81,11 @@ public class PlayerList {
             if (!keepEverything) level.m_7731_(pos, state.m_61124_(RespawnAnchorBlock.f_55833_, charge - 1), 3);
             return Optional.of(center);
         }
-        if (state.isBed(level, pos, null)) return Optional.of(center);
+        if (state.isBed(level, pos, null)) {
+            // Forge's getRespawnPosition picks the stand-up spot by the bed's FACING; here the player stands on top.
+            state.m_61143_(HorizontalDirectionalBlock.f_54117_);
+            return Optional.of(center);
+        }
         if (!forced || !state.m_60795_() || !level.m_8055_(pos.m_7494_()).m_60795_()) return Optional.empty();
         return Optional.of(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.1, pos.m_123343_() + 0.5));
     }

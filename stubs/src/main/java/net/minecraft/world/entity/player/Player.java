@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player: inventory-backed equipment, abilities, food, stats, messages, open menu.
 package net.minecraft.world.entity.player;
 
+import com.mojang.datafixers.util.Either;
+import com.mojang.datafixers.util.Unit;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,8 +117,16 @@ public abstract class Player extends LivingEntity {
         return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getNewSpeed();
     }
 
-    // Minecraft's startSleepInBed; sleeping itself is not modelled (ServerPlayer sets the respawn point).
-    public void m_7720_(BlockPos pos) {
+    // Minecraft's startSleepInBed: lying down (LivingEntity's startSleeping) marks a bed occupied through Forge's
+    // setBedOccupied; the rest of sleeping is not modelled (ServerPlayer sets the respawn point).
+    public Either<BedSleepingProblem, Unit> m_7720_(BlockPos pos) {
+        BlockState state = m_9236_().m_8055_(pos);
+        if (state.isBed(m_9236_(), pos, this)) state.m_60734_().setBedOccupied(state, m_9236_(), pos, this, true);
+        return Either.right(Unit.INSTANCE);
+    }
+
+    // Minecraft's reasons a player cannot sleep; sleeping here never fails.
+    public enum BedSleepingProblem {
     }
 
     public void closeContainer() {

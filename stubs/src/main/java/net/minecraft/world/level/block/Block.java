@@ -156,6 +156,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return this instanceof BedBlock;
     }
 
+    // Forge: a sleeper lies down in (or leaves) this bed; by default its BedBlock OCCUPIED is set.
+    public void setBedOccupied(BlockState state, Level level, BlockPos pos, LivingEntity sleeper, boolean occupied) {
+        level.m_7731_(pos, state.m_61124_(BedBlock.f_49441_, occupied), 3);
+    }
+
     // Forge: resistance against an explosion.
     public float getExplosionResistance(BlockState state, BlockGetter level, BlockPos pos, Explosion explosion) {
         return properties.explosionResistance;
