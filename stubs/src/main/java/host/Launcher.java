@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dev.maeiro.proximitycrafting.ProximityCrafting;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -317,7 +318,7 @@ public final class Launcher {
     public static Minecraft joinClient(ServerPlayer player) {
         boot(true);
         Level serverLevel = player.m_9236_();
-        Level level = new Level(serverLevel.m_46472_(), true, null);
+        ClientLevel level = new ClientLevel(serverLevel.m_46472_());
         serverLevel.linkClient(level);
         Minecraft mc = Minecraft.reset();
         mc.f_91073_ = level;

@@ -9,8 +9,9 @@ import com.dalvanix.primitive_stations.HostTest;
 import com.dalvanix.primitive_stations.init.ModConfig;
 import com.dalvanix.primitive_stations.item.ModItems;
 import host.Launcher;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
+import net.minecraft.client.renderer.item.ItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -131,12 +132,12 @@ class DeathCompassTest extends HostTest {
         sneakUse(player);
 
         Launcher.boot(true);
-        ClampedItemPropertyFunction angle = ItemProperties.get(ModItems.death_compass.get(), new ResourceLocation("primitive_stations", "angle"));
-        Level client = new Level(Level.f_46428_, true, null);
+        ItemPropertyFunction angle = ItemProperties.get(ModItems.death_compass.get(), new ResourceLocation("primitive_stations", "angle"));
+        ClientLevel client = new ClientLevel(Level.f_46428_);
         LocalPlayer holder = new LocalPlayer(client, "Wanderer");
         holder.moveTo(0.5, 64, 0.5, -90f, 0f);
-        assertEquals(0.25f, angle.call(compass, client, holder, 0), 1e-4, "facing east, the target lies to the left");
+        assertEquals(0.25f, angle.m_141951_(compass, client, holder, 0), 1e-4, "facing east, the target lies to the left");
         holder.moveTo(10.5, 64, -9.5, 90f, 0f);
-        assertEquals(0.5f, angle.call(compass, client, holder, 0), 1e-4, "facing west, the target lies straight ahead");
+        assertEquals(0.5f, angle.m_141951_(compass, client, holder, 0), 1e-4, "facing west, the target lies straight ahead");
     }
 }

@@ -15,6 +15,7 @@ import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.runtime.JeiRuntime;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.Level;
@@ -27,7 +28,7 @@ class JeiCategoriesTest extends HostTest {
 
     /** A client joins the world (its level sees the server's recipes, as in single player) and JEI starts. */
     private JeiRuntime jei() throws IOException {
-        Level clientLevel = new Level(Level.f_46428_, true, null);
+        ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         clientLevel.recipes = server.m_129894_();
         Minecraft.reset().f_91073_ = clientLevel;
         return JeiRuntime.load();

@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -11,7 +12,6 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -24,7 +24,7 @@ public class Minecraft {
     private static Minecraft instance;
 
     public LocalPlayer f_91074_;
-    public Level f_91073_;
+    public ClientLevel f_91073_;
     public HitResult f_91077_;
     public Screen f_91080_;
     public final GameRenderer f_91063_ = new GameRenderer();

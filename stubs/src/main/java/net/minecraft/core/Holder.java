@@ -5,6 +5,14 @@ public interface Holder<T> {
     /** value */
     T m_203334_();
 
-    /** direct(value) */
-    static <T> Holder<T> m_205709_(T value) { return () -> value; }
+    // Stand-in for Minecraft's Holder.Reference: a holder of a registered value.
+    class Reference<T> implements Holder<T> {
+        private final T value;
+
+        // Host: a reference to a value registered elsewhere.
+        public Reference(T value) { this.value = value; }
+
+        @Override
+        public T m_203334_() { return value; }
+    }
 }

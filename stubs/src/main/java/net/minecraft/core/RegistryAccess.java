@@ -3,8 +3,12 @@ package net.minecraft.core;
 
 public interface RegistryAccess extends HolderLookup.Provider {
     /** EMPTY */
-    RegistryAccess f_243945_ = new RegistryAccess() {
+    Frozen f_243945_ = new Frozen() {
         @Override
         public String toString() { return "RegistryAccess.EMPTY"; }
     };
+
+    // Stand-in for Minecraft's RegistryAccess.Frozen: registries that no longer change.
+    interface Frozen extends RegistryAccess {
+    }
 }

@@ -14,7 +14,7 @@ public final class SoundEvents {
     public static final SoundEvent f_12016_ = of("entity.item_frame.remove_item");
     public static final SoundEvent f_12018_ = of("entity.item.break");
     public static final SoundEvent f_12107_ = of("item.lodestone_compass.lock");
-    public static final Holder<SoundEvent> f_12209_ = Holder.m_205709_(of("block.note_block.bass"));
+    public static final Holder.Reference<SoundEvent> f_12209_ = new Holder.Reference<>(of("block.note_block.bass"));
     public static final SoundEvent f_12326_ = of("block.respawn_anchor.set_spawn");
     public static final SoundEvent f_12471_ = of("ui.stonecutter.take_result");
 

@@ -283,6 +283,6 @@ public class Level implements BlockGetter {
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> void tickOne(EntityBlock block, BlockState state, T be) {
         BlockEntityTicker<T> ticker = block.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.m_58903_());
-        if (ticker != null) ticker.tick(this, be.m_58899_(), state, be);
+        if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
     }
 }

@@ -7,23 +7,20 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
+import net.minecraft.data.tags.IntrinsicHolderTagsProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public abstract class BlockTagsProvider implements DataProvider {
+public abstract class BlockTagsProvider extends IntrinsicHolderTagsProvider<Block> implements DataProvider {
     private final PackOutput output;
     private final CompletableFuture<HolderLookup.Provider> lookupProvider;
-    private final Map<ResourceLocation, List<Block>> tags = new LinkedHashMap<>();
 
     public BlockTagsProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> lookupProvider, String modId,
             ExistingFileHelper existingFileHelper) {
@@ -32,10 +29,6 @@ public abstract class BlockTagsProvider implements DataProvider {
     }
 
     protected abstract void m_6577_(HolderLookup.Provider provider);
-
-    protected TagAppender m_206424_(TagKey<Block> tag) {
-        return new TagAppender(tags.computeIfAbsent(tag.m_203879_(), k -> new ArrayList<>()));
-    }
 
     @Override
     public void run() throws IOException {
@@ -52,19 +45,6 @@ public abstract class BlockTagsProvider implements DataProvider {
                     .resolve("data/" + id.m_135827_() + "/tags/blocks/" + id.m_135815_() + ".json");
             Files.createDirectories(file.getParent());
             Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(json) + "\n");
-        }
-    }
-
-    public static class TagAppender {
-        private final List<Block> values;
-
-        TagAppender(List<Block> values) {
-            this.values = values;
-        }
-
-        public TagAppender m_255245_(Block block) {
-            values.add(block);
-            return this;
         }
     }
 }

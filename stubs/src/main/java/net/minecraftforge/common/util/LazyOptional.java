@@ -2,22 +2,19 @@
 package net.minecraftforge.common.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
-    @Nullable private final Supplier<T> supplier;
+    @Nullable private final NonNullSupplier<T> supplier;
     @Nullable private T value;
     private boolean resolved;
     private boolean valid = true;
 
-    private LazyOptional(@Nullable Supplier<T> supplier) { this.supplier = supplier; }
+    private LazyOptional(@Nullable NonNullSupplier<T> supplier) { this.supplier = supplier; }
 
-    public static <T> LazyOptional<T> of(@Nullable Supplier<T> supplier) {
+    public static <T> LazyOptional<T> of(@Nullable NonNullSupplier<T> supplier) {
         return supplier == null ? empty() : new LazyOptional<>(supplier);
     }
 
@@ -38,19 +35,15 @@ public class LazyOptional<T> {
 
     public boolean isPresent() { return getValue() != null; }
 
-    public void ifPresent(Consumer<? super T> consumer) {
+    public void ifPresent(NonNullConsumer<? super T> consumer) {
         T val = getValue();
         if (val != null) consumer.accept(val);
     }
 
-    public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
+    public <U> Optional<U> map(NonNullFunction<? super T, ? extends U> mapper) {
         T val = getValue();
-        if (val == null) return empty();
-        U mapped = mapper.apply(val);
-        return of(() -> mapped);
+        return val == null ? Optional.empty() : Optional.of(mapper.apply(val));
     }
-
-    public Optional<T> resolve() { return Optional.ofNullable(getValue()); }
 
     public T orElse(T other) {
         T val = getValue();

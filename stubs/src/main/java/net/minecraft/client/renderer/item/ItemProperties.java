@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemProperties: item model properties by item and id.
+// Stand-in for Minecraft's ItemProperties: item model properties by item and id (Forge makes register public).
 package net.minecraft.client.renderer.item;
 
 import java.util.HashMap;
@@ -8,16 +8,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 public final class ItemProperties {
-    private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new HashMap<>();
+    private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
 
     private ItemProperties() {}
 
-    public static void register(Item item, ResourceLocation id, ClampedItemPropertyFunction function) {
+    public static void register(Item item, ResourceLocation id, ItemPropertyFunction function) {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(id, function);
     }
 
     // Host-only: the property registered for an item, or null.
-    public static ClampedItemPropertyFunction get(Item item, ResourceLocation id) {
+    public static ItemPropertyFunction get(Item item, ResourceLocation id) {
         return PROPERTIES.getOrDefault(item, Map.of()).get(id);
     }
 }

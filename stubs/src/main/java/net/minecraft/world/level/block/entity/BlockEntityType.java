@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockEntityType: a factory for one kind of block entity.
 package net.minecraft.world.level.block.entity;
 
+import com.mojang.datafixers.types.Type;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -14,12 +15,12 @@ public class BlockEntityType<T extends BlockEntity> {
 
     // Host: makes a block entity of this type.
     public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
+        return factory.m_155267_(pos, state);
     }
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
-        T create(BlockPos pos, BlockState state);
+        T m_155267_(BlockPos pos, BlockState state);
     }
 
     public static final class Builder<T extends BlockEntity> {
@@ -35,7 +36,7 @@ public class BlockEntityType<T extends BlockEntity> {
         }
 
         // The data-fixer type argument is unused (the mod passes null).
-        public BlockEntityType<T> m_58966_(Object dataType) {
+        public BlockEntityType<T> m_58966_(Type<?> dataType) {
             return new BlockEntityType<>(factory);
         }
     }

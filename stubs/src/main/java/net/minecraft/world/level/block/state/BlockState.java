@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's BlockState: a block with values for its properties; setValue returns the interned state.
+// Stand-in for Minecraft's BlockState: a block with values for its properties (a StateHolder of the block).
 package net.minecraft.world.level.block.state;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -16,13 +15,17 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public class BlockState {
+public class BlockState extends StateHolder<Block, BlockState> {
     private final Block block;
-    private final Map<Property<?>, Comparable<?>> values;
 
     public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        super(values);
         this.block = block;
-        this.values = values;
+    }
+
+    @Override
+    protected BlockState state(Map<Property<?>, Comparable<?>> values) {
+        return block.getStateDefinition().state(values);
     }
 
     public Block m_60734_() {
@@ -50,20 +53,6 @@ public class BlockState {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
         return property.getValueClass().cast(v);
-    }
-
-    public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
-        if (!values.containsKey(property))
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this);
-        if (!property.getPossibleValues().contains(value))
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + this);
-        Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
-        next.put(property, value);
-        return block.getStateDefinition().state(next);
-    }
-
-    public Map<Property<?>, Comparable<?>> m_61148_() {
-        return values;
     }
 
     public float m_60800_(BlockGetter level, BlockPos pos) {
