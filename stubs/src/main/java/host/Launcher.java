@@ -12,6 +12,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagRegistry;
 import net.minecraftforge.common.loot.LootModifierManager;
@@ -65,6 +66,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
+import java.util.function.BinaryOperator;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
@@ -246,7 +248,7 @@ public final class Launcher {
         return server;
     }
 
-    /** A data reload, as the server's start and /reload do: lang, tags, recipes, loot modifiers, then the reload listeners. */
+    /** A data reload, as the server's start and /reload do: lang, tags, recipes, loot tables, loot modifiers, then the reload listeners. */
     public static void reload(MinecraftServer server) {
         ClasspathResourceManager manager = ClasspathResourceManager.fromClasspath();
         try {
@@ -263,33 +265,41 @@ public final class Launcher {
         loadTags(manager, "items", Registries.f_256913_, ForgeRegistries.ITEMS);
         loadTags(manager, "blocks", Registries.f_256747_, ForgeRegistries.BLOCKS);
         Map<ResourceLocation, JsonObject> recipes = new TreeMap<>();
-        readJson(manager, "recipes").forEach((id, json) -> recipes.put(id, json.getAsJsonObject()));
+        readJson(manager, "recipes", (a, b) -> b).forEach((id, json) -> recipes.put(id, json.getAsJsonObject()));
         server.m_129894_().loadJson(recipes);
         Map<ResourceLocation, Integer> perType = new TreeMap<>();
         server.m_129894_().getRecipes().forEach(r -> perType.merge(ForgeRegistries.RECIPE_TYPES.getKey(r.m_6671_()), 1, Integer::sum));
         LOGGER.info("Recipes per type: {}", perType);
+        server.lootTables = readJson(manager, "loot_tables", (a, b) -> b);
         LootModifierManager.load(manager);
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         manager.reload(event.getListeners());
     }
 
-    // The last pack's copy of each JSON file under data/<ns>/<folder>/, by id without the folder and ".json".
-    private static Map<ResourceLocation, JsonElement> readJson(ClasspathResourceManager manager, String folder) {
+    // Each JSON file under data/<ns>/<folder>/, by id without the folder and ".json"; each pack's copy is merged into the earlier packs' one.
+    private static Map<ResourceLocation, JsonElement> readJson(ClasspathResourceManager manager, String folder, BinaryOperator<JsonElement> merge) {
         Map<ResourceLocation, JsonElement> files = new TreeMap<>();
         manager.m_214160_(folder, id -> id.m_135815_().endsWith(".json")).forEach((id, stack) -> {
             String path = id.m_135815_();
-            try (Reader reader = stack.get(stack.size() - 1).m_215508_()) {
-                files.put(new ResourceLocation(id.m_135827_(), path.substring(folder.length() + 1, path.length() - 5)), JsonParser.parseReader(reader));
-            } catch (IOException | RuntimeException e) {
-                LOGGER.error("Could not read {}: {}", id, e.getMessage());
+            for (Resource resource : stack) {
+                try (Reader reader = resource.m_215508_()) {
+                    files.merge(new ResourceLocation(id.m_135827_(), path.substring(folder.length() + 1, path.length() - 5)), JsonParser.parseReader(reader), merge);
+                } catch (IOException | RuntimeException e) {
+                    LOGGER.error("Could not read {}: {}", id, e.getMessage());
+                }
             }
         });
         return files;
     }
 
     private static <T> void loadTags(ClasspathResourceManager manager, String kind, ResourceKey<? extends Registry<T>> registry, IForgeRegistry<T> entries) {
-        Map<ResourceLocation, JsonElement> files = readJson(manager, "tags/" + kind);
+        // A pack's tag file adds its values to the earlier packs' ones; "replace": true drops those.
+        Map<ResourceLocation, JsonElement> files = readJson(manager, "tags/" + kind, (a, b) -> {
+            if (b.getAsJsonObject().has("replace") && b.getAsJsonObject().get("replace").getAsBoolean()) return b;
+            a.getAsJsonObject().getAsJsonArray("values").addAll(b.getAsJsonObject().getAsJsonArray("values"));
+            return a;
+        });
         Map<ResourceLocation, Set<T>> resolved = new HashMap<>();
         files.keySet().forEach(id -> TagRegistry.bind(TagKey.m_203882_(registry, id), resolveTag(id, files, entries, resolved, new HashSet<>())));
         LOGGER.info("Loaded {} {} tags", files.size(), kind);

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's MinecraftServer: levels by dimension, the player list, recipes and the tick loop.
+// Stand-in for Minecraft's MinecraftServer: levels by dimension, the player list, recipes, loot tables and the tick loop.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
@@ -19,6 +21,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final RecipeManager recipeManager = new RecipeManager();
     private int tickCount;
+    // Host: the loot tables the last data reload loaded, by id (e.g. minecraft:blocks/dirt).
+    public Map<ResourceLocation, JsonElement> lootTables = Map.of();
 
     // The new server becomes Forge's current server.
     public MinecraftServer() {

@@ -32,12 +32,13 @@ public class ClasspathResourceManager implements ResourceManager {
         this.roots = List.copyOf(roots);
     }
 
-    // Every classpath directory or jar holding data/, pack.mcmeta or META-INF/mods.toml, in classpath order.
+    // The stand-ins' roots, then every classpath directory or jar holding data/, pack.mcmeta or META-INF/mods.toml, in classpath order.
     public static ClasspathResourceManager fromClasspath() {
         Set<Path> found = new LinkedHashSet<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
-            for (String marker : new String[] {"data", "pack.mcmeta", "META-INF/mods.toml"}) {
+            // The game's own data, held with the stand-ins (host/), comes first (twice under the agent: harmless).
+            for (String marker : new String[] {"host/Launcher.class", "data", "pack.mcmeta", "META-INF/mods.toml"}) {
                 for (URL url : Collections.list(loader.getResources(marker))) {
                     if (url.getProtocol().equals("jar")) {
                         found.add(Paths.get(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()));

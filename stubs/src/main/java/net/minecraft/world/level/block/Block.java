@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Block (with Forge's hooks): states, the overridable behaviour the mod uses, and drops.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
 import javax.annotation.Nullable;
@@ -182,13 +183,21 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state.m_60734_().m_49635_(state, params);
     }
 
-    // The stand-in loot table: the block's own item, then the global loot modifiers (as a loot table roll applies them).
+    // Rolls the block's loot table <ns>:blocks/<path> as the data reload loaded it (none with m_222994_): each pool's
+    // item entries (one a pool in the shipped tables), rolls times; then the global loot modifiers, as a roll applies them.
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
         ObjectArrayList<ItemStack> drops = new ObjectArrayList<>();
-        Item item = m_5456_();
-        if (!properties.noLootTable && item != null) {
-            ItemStack own = new ItemStack(item);
-            if (!own.m_41619_()) drops.add(own);
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(this);
+        JsonElement table = properties.noLootTable ? null
+                : params.context().m_78952_().m_7654_().lootTables.get(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()));
+        if (table != null) {
+            for (JsonElement pool : table.getAsJsonObject().getAsJsonArray("pools")) {
+                for (int i = 0; i < pool.getAsJsonObject().get("rolls").getAsInt(); i++) {
+                    for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                        drops.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(entry.getAsJsonObject().get("name").getAsString()))));
+                    }
+                }
+            }
         }
         return LootModifierManager.apply(drops, params.context());
     }
