@@ -4,30 +4,21 @@ package dev.maeiro.proximitycrafting.block;
 import dev.maeiro.proximitycrafting.menu.ProximityCraftingMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CraftingTableBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.network.NetworkHooks;
 
-public class ProximityCraftingTableBlock extends Block {
+public class ProximityCraftingTableBlock extends CraftingTableBlock {
     public ProximityCraftingTableBlock(Properties properties) {
         super(properties);
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (player instanceof ServerPlayer serverPlayer) {
-            NetworkHooks.openScreen(serverPlayer, new SimpleMenuProvider(
-                    (id, inventory, p) -> new ProximityCraftingMenu(id, inventory, ContainerLevelAccess.m_39289_(level, pos)),
-                    Component.m_237115_("container.proximitycrafting.proximity_crafting_table")));
-        }
-        return InteractionResult.m_19078_(level.m_5776_());
+    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return new SimpleMenuProvider((id, inventory, p) -> new ProximityCraftingMenu(id, inventory, ContainerLevelAccess.m_39289_(level, pos)),
+                Component.m_237115_("container.proximitycrafting.proximity_crafting_table"));
     }
 }
