@@ -84,7 +84,7 @@ class ProximityCraftingTest extends HostTest {
         ServerPlayer player = player("Crafter");
         core(player, Items.DIAMOND);
         level.m_7731_(TABLE, TConstruct.CRAFTING_STATION.m_49966_(), 3);
-        IItemHandlerModifiable grid = (IItemHandlerModifiable) level.m_7702_(TABLE).getCapability(ForgeCapabilities.ITEM_HANDLER).orElse(null);
+        IItemHandlerModifiable grid = (IItemHandlerModifiable) level.m_7702_(TABLE).getCapability(ForgeCapabilities.ITEM_HANDLER).map(h -> h).orElse(null);
         grid.setStackInSlot(0, new ItemStack(Items.STICK, 2));
         grid.setStackInSlot(4, new ItemStack(Items.COBBLESTONE, 3));
 
@@ -128,7 +128,7 @@ class ProximityCraftingTest extends HostTest {
         ServerPlayer player = player("Tinkerer");
         level.m_7731_(TABLE, TConstruct.TINKER_STATION.m_49966_(), 3);
         TinkerStationBlockEntity station = (TinkerStationBlockEntity) level.m_7702_(TABLE);
-        IItemHandlerModifiable slots = (IItemHandlerModifiable) station.getCapability(ForgeCapabilities.ITEM_HANDLER).orElse(null);
+        IItemHandlerModifiable slots = (IItemHandlerModifiable) station.getCapability(ForgeCapabilities.ITEM_HANDLER).map(h -> h).orElse(null);
         ItemStack tool = pickaxe(50); // 80% left: at the default floor
 
         ItemLike[] order = {TConstruct.PICK_HEAD, TConstruct.TOOL_HANDLE, TConstruct.TOOL_BINDING, TConstruct.PICK_HEAD};

@@ -45,11 +45,6 @@ public class LazyOptional<T> {
         return val == null ? Optional.empty() : Optional.of(mapper.apply(val));
     }
 
-    public T orElse(T other) {
-        T val = getValue();
-        return val != null ? val : other;
-    }
-
     public void invalidate() {
         if (this != EMPTY) valid = false;
     }
