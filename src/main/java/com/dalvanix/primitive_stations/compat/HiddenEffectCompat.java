@@ -158,7 +158,8 @@ public final class HiddenEffectCompat {
             for (ServerPlayer player : server.m_6846_().m_11314_()) {
                 boolean shouldHide = !hasQualifyingItem.test(player);
                 Boolean was = hidden.get(player.m_20148_());
-                if (was != null && was == shouldHide) {
+                // An effect cleared by other means (milk) counts as a change.
+                if (was != null && was == shouldHide && (!shouldHide || player.m_21023_(getEffect()))) {
                     continue;   // no change — avoid re-adding/removing every second
                 }
                 apply(player, shouldHide);

@@ -512,15 +512,16 @@ public class ModEvents {
     }
 
     /**
-     * The packet goes to every player within 64 blocks of pos, checked as squared distance below
-     * 4096, and that includes the breaker. It assumes the breaker is in a server level.
+     * The packet goes to every player in the breaker's level within 64 blocks of pos, checked as
+     * squared distance below 4096, and that includes the breaker. It assumes the breaker is in a
+     * server level.
      */
     private static void broadcastDestructionPacket(ServerPlayer breaker, BlockPos pos, int stage) {
         ClientboundBlockDestructionPacket pkt =
                 new ClientboundBlockDestructionPacket(fakeBreakId(breaker), pos, stage);
         ((ServerLevel) breaker.m_9236_()).m_7654_().m_6846_().m_11314_()
                 .stream()
-                .filter(p -> p.m_20183_().m_123331_(pos) < 64 * 64.0)
+                .filter(p -> p.m_9236_() == breaker.m_9236_() && p.m_20183_().m_123331_(pos) < 64 * 64.0)
                 .forEach(p -> p.f_8906_.m_9829_(pkt));
     }
 

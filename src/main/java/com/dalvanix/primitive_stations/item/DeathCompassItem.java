@@ -60,7 +60,7 @@ public class DeathCompassItem extends Item {
     @Override
     public boolean m_142522_(ItemStack stack) {
         // show durability bar when compass has been used at least once
-        if (!stack.m_41782_()) return false;
+        if (!stack.m_41782_() || !stack.m_41783_().m_128441_(TAG_USES)) return false;
         // The bar appears once the stored uses drop below the configured maximum. A raised config
         // maximum therefore also shows it on untouched compasses.
         int max     = ModConfig.DEATH_COMPASS_MAX_RESETS.get();
@@ -73,8 +73,8 @@ public class DeathCompassItem extends Item {
         int max = ModConfig.DEATH_COMPASS_MAX_RESETS.get();
         // Guards the division below when the config allows zero (or negative) uses.
         if (max <= 0) return 0;
-        // A stack with no tag counts as full, matching the default used on first use.
-        int cur = stack.m_41782_() ? stack.m_41783_().m_128451_(TAG_USES) : max;
+        // A stack with no stored uses counts as full, matching the default used on first use.
+        int cur = stack.m_41782_() && stack.m_41783_().m_128441_(TAG_USES) ? stack.m_41783_().m_128451_(TAG_USES) : max;
         // Example: max 5, 2 left gives round(13 * 2 / 5) = round(5.2) = 5.
         return Math.round(13.0f * cur / max);  // 13 = max bar width in vanilla
     }
@@ -84,7 +84,7 @@ public class DeathCompassItem extends Item {
         int max = ModConfig.DEATH_COMPASS_MAX_RESETS.get();
         // With no uses configured, the bar is solid red.
         if (max <= 0) return 0xFF0000;
-        int cur = stack.m_41782_() ? stack.m_41783_().m_128451_(TAG_USES) : max;
+        int cur = stack.m_41782_() && stack.m_41783_().m_128441_(TAG_USES) ? stack.m_41783_().m_128451_(TAG_USES) : max;
         // Hue runs from 1/3 when full down to 0 when empty. Example: 3 of 6 left gives 0.5 / 3 ≈
         // 0.167.
         return Mth.m_14169_(cur / (float) max / 3.0f, 1.0f, 1.0f); // hue green→red

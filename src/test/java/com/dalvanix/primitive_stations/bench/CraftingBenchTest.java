@@ -20,6 +20,7 @@ import com.dalvanix.primitive_stations.item.ModItems;
 import host.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,11 +32,23 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 public class CraftingBenchTest extends HostTest {
     private static final BlockPos BENCH = new BlockPos(0, 64, 0);
+    private static final Item BOTTLE = registered("bottle", new Item(new Item.Properties()));
+    /** A stackable ingredient that leaves a bottle behind, as a honey bottle does. */
+    private static final Item FILLED_BOTTLE = registered("filled_bottle", new Item(new Item.Properties()) {
+        @Override public ItemStack getCraftingRemainingItem(ItemStack stack) { return new ItemStack(BOTTLE); }
+    });
+
+    private static Item registered(String name, Item item) {
+        ForgeRegistries.ITEMS.register(new ResourceLocation("test", name), item);
+        return item;
+    }
 
     @TempDir Path pack;
 
@@ -236,5 +249,25 @@ public class CraftingBenchTest extends HostTest {
         click(player, core, Direction.UP, 0.5, 1, 0.5);
         trigger(player, wrapBench);
         assertEquals(1, count(player, ModItems.tipi.get()));
+    }
+
+    @Test
+    void aSlotOfSeveralIngredientsKeepsTheRestAndItsRemainderDrops() {
+        reloadWithPack(server, pack, Map.of("test/recipes/filled_bottle_to_string.json",
+                "{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[{\"item\":\"test:filled_bottle\"}],"
+                        + "\"result\":{\"item\":\"minecraft:string\"}}"));
+        ServerPlayer player = crafter();
+        place(player, ModItems.crafting_bench.get(), BENCH);
+        // A hopper fills a slot through the bench's item handler, several items at once.
+        bench(BENCH).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP)
+                .ifPresent(grid -> grid.insertItem(0, new ItemStack(FILLED_BOTTLE, 3), false));
+        trigger(player, BENCH);
+        assertEquals(1, count(player, Items.STRING));
+        assertEquals(2, bench(BENCH).getItem(0).m_41613_());
+        assertEquals(1, dropped(level, BOTTLE));
+
+        bench(BENCH).setItem(0, new ItemStack(FILLED_BOTTLE));
+        trigger(player, BENCH);
+        assertEquals(BOTTLE, bench(BENCH).getItem(0).m_41720_());
     }
 }

@@ -54,24 +54,24 @@ class MapGatingTest extends HostTest {
     @Test
     void worldMapIsHiddenUntilThePlayerHoldsATaggedItem() {
         ServerPlayer player = player("Explorer");
-        assertTrue(player.hasEffect(NO_WORLD_MAP), "kept from the world map on login");
-        assertTrue(player.hasEffect(NO_MINIMAP));
+        assertTrue(player.m_21023_(NO_WORLD_MAP), "kept from the world map on login");
+        assertTrue(player.m_21023_(NO_MINIMAP));
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.ENDER_PEARL));
         ticks(1); // the equipment change
-        assertFalse(player.hasEffect(NO_WORLD_MAP));
-        assertTrue(player.hasEffect(NO_MINIMAP), "the minimap has its own settings");
+        assertFalse(player.m_21023_(NO_WORLD_MAP));
+        assertTrue(player.m_21023_(NO_MINIMAP), "the minimap has its own settings");
         player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.f_41583_);
         ticks(1);
-        assertTrue(player.hasEffect(NO_WORLD_MAP));
+        assertTrue(player.m_21023_(NO_WORLD_MAP));
     }
 
     /** A new player logs in under the minimap effect, is given a way to qualify, and is checked after the 20-tick poll. */
     private boolean qualifies(String name, Consumer<ServerPlayer> grant) {
         ServerPlayer player = player(name);
-        assertTrue(player.hasEffect(NO_MINIMAP), name);
+        assertTrue(player.m_21023_(NO_MINIMAP), name);
         grant.accept(player);
         ticks(20 - server.m_129921_() % 20);
-        return !player.hasEffect(NO_MINIMAP);
+        return !player.m_21023_(NO_MINIMAP);
     }
 
     @Test
@@ -105,7 +105,7 @@ class MapGatingTest extends HostTest {
         ticks(1);
         assertEquals(6000, player.getEffect(NO_MINIMAP).getDuration());
         ticks(6000);
-        assertTrue(player.hasEffect(NO_MINIMAP));
+        assertTrue(player.m_21023_(NO_MINIMAP));
     }
 
     @Test

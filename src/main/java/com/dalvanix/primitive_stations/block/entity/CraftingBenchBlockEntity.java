@@ -130,13 +130,13 @@ public class CraftingBenchBlockEntity extends BlockEntity {
         ItemStack result = recipe.m_5874_(container, level.m_9598_());
         // Nothing is consumed if the result is empty or not enabled by the level's feature flags.
         if (result.m_41619_() || !result.m_246617_(level.m_246046_())) return ItemStack.f_41583_;
-        // A slot with a remainder is replaced by that remainder, not shrunk. A slot without one
-        // loses exactly one item, so 5 becomes 4 and 1 becomes empty.
+        // A one-item slot with a remainder is replaced by that remainder. Any other slot loses
+        // exactly one item, so 5 becomes 4 and 1 becomes empty.
         NonNullList<ItemStack> remaining = recipe.m_7457_(container);
         for (int i = 0; i < SLOTS; i++) {
             // A remainder list shorter than nine counts as no remainder for the missing slots.
             ItemStack rem = i < remaining.size() ? remaining.get(i) : ItemStack.f_41583_;
-            if (rem.m_41619_()) {
+            if (rem.m_41619_() || items.getStackInSlot(i).m_41613_() > 1) {
                 // The copy is shrunk and set back so the handler sees a new stack and fires its
                 // change callback.
                 ItemStack slot = items.getStackInSlot(i).m_41777_();
@@ -144,6 +144,8 @@ public class CraftingBenchBlockEntity extends BlockEntity {
                     slot.m_41774_(1);
                     items.setStackInSlot(i, slot.m_41619_() ? ItemStack.f_41583_ : slot);
                 }
+                // The slot still holds items, so its remainder drops above the bench.
+                if (!rem.m_41619_()) Containers.m_18992_(level, f_58858_.m_123341_(), f_58858_.m_123342_() + 1, f_58858_.m_123343_(), rem);
             } else {
                 items.setStackInSlot(i, rem);
             }

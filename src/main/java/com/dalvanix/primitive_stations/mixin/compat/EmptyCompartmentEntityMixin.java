@@ -58,6 +58,8 @@ public class EmptyCompartmentEntityMixin {
         CarryOnData carryData = CarryOnDataManager.getCarryData(player);
         if (carryData.isCarrying(CarryOnData.CarryType.BLOCK)) {
             ItemStack fakeItem = new ItemStack(carryData.getBlock().m_60734_());
+            // The carried block entity data goes with it, as a block item's BlockEntityTag.
+            if (carryData.getNbt().m_128441_("tile")) fakeItem.m_41784_().m_128365_("BlockEntityTag", carryData.getNbt().m_128469_("tile"));
             LOGGER.debug("[PrimitiveStations] Redirecting Carry On block into ship compartment");
             USED_CARRY_ON.set(true);
             return fakeItem;

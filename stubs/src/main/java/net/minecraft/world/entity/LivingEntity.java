@@ -75,7 +75,7 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect) != null;
     }
 
-    public boolean hasEffect(MobEffect effect) {
+    public boolean m_21023_(MobEffect effect) {
         return activeEffects.containsKey(effect);
     }
 

@@ -124,6 +124,8 @@ public class CreeperWardBlockEntityRenderer implements BlockEntityRenderer<Creep
             float from = getAnimatedFill(key, prev);
             gaugeAnims.put(key, new GaugeAnim(System.currentTimeMillis(), from, 0f));
             lastRealFill.put(key, realFill);
+        } else {
+            lastRealFill.put(key, realFill);
         }
 
         // While an animation is running it overrides realFill; once it ends, realFill is drawn
