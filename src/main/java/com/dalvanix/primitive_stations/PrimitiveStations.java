@@ -15,7 +15,6 @@ import com.dalvanix.primitive_stations.item.ModItems;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraftforge.event.AddReloadListenerEvent;
@@ -108,20 +107,20 @@ public class PrimitiveStations {
         // Each event builds one tab, and the key is compared by identity. An item listed in
         // neither branch shows up in no vanilla tab.
         if (event.getTabKey() == CreativeModeTabs.f_256791_) {
-            event.m_246326_((ItemLike) ModItems.stone_anvil.get());
-            event.m_246326_((ItemLike) ModItems.crafting_bench.get());
-            event.m_246326_((ItemLike) ModItems.soul_anchor.get());
-            event.m_246326_((ItemLike) ModItems.creeper_ward.get());
-            event.m_246326_((ItemLike) ModItems.amphora.get());
-            event.m_246326_((ItemLike) ModItems.shelf.get());
-            event.m_246326_((ItemLike) ModItems.tipi.get());
-            event.m_246326_((ItemLike) ModItems.tipi_poles.get());
-            event.m_246326_((ItemLike) ModItems.hide_wrap.get());
-            event.m_246326_((ItemLike) ModItems.workshop_core.get());
+            event.m_246326_(ModItems.stone_anvil.get());
+            event.m_246326_(ModItems.crafting_bench.get());
+            event.m_246326_(ModItems.soul_anchor.get());
+            event.m_246326_(ModItems.creeper_ward.get());
+            event.m_246326_(ModItems.amphora.get());
+            event.m_246326_(ModItems.shelf.get());
+            event.m_246326_(ModItems.tipi.get());
+            event.m_246326_(ModItems.tipi_poles.get());
+            event.m_246326_(ModItems.hide_wrap.get());
+            event.m_246326_(ModItems.workshop_core.get());
         }
 
         if (event.getTabKey() == CreativeModeTabs.f_256869_) {
-            event.m_246326_((ItemLike) ModItems.death_compass.get());
+            event.m_246326_(ModItems.death_compass.get());
         }
     }
 

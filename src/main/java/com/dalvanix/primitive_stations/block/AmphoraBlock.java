@@ -60,7 +60,7 @@ public class AmphoraBlock extends BaseEntityBlock {
                 .m_60955_()
                 .m_60999_());
         // Default state faces north; placement replaces this with a facing based on the placer.
-        m_49959_((BlockState)((BlockState) f_49792_.m_61090_())
+        m_49959_(f_49792_.m_61090_()
                 .m_61124_(FACING, Direction.NORTH));
     }
 
@@ -76,7 +76,7 @@ public class AmphoraBlock extends BaseEntityBlock {
     public BlockState m_5573_(BlockPlaceContext ctx) {
         // Stores the opposite of the placer's horizontal direction, so the front of the model
         // faces back toward the player.
-        return (BlockState) m_49966_().m_61124_(FACING, ctx.m_8125_().m_122424_());
+        return m_49966_().m_61124_(FACING, ctx.m_8125_().m_122424_());
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CraftingBenchBlock extends BaseEntityBlock {
                 .m_60978_(2.5f)
                 .m_60918_(SoundType.f_56736_)
                 .m_60955_());
-        m_49959_((BlockState) ((BlockState) f_49792_.m_61090_())
+        m_49959_(f_49792_.m_61090_()
                 .m_61124_(FACING, Direction.NORTH));
     }
 

@@ -236,7 +236,7 @@ public class StoneAnvilBlock extends BaseEntityBlock {
                 type,
                 ModBlockEntities.stone_anvil_BE.get(),
                 (tickLevel, tickPos, tickState, tickBe) ->
-                        StoneAnvilBlockEntity.tick(tickLevel, tickPos, tickState, (StoneAnvilBlockEntity) tickBe)
+                        StoneAnvilBlockEntity.tick(tickLevel, tickPos, tickState, tickBe)
         );
     }
 }

@@ -68,7 +68,7 @@ public class CreeperWardClientEvents {
         if (!ModList.get().isLoaded("proximitycrafting")) return;
 
 
-        if (!(Boolean) ModConfig.PROXIMITY_CRAFTING_TABLE_INTERCEPT.get()) return;
+        if (!ModConfig.PROXIMITY_CRAFTING_TABLE_INTERCEPT.get()) return;
         // Matching on the class-name prefix filters that mod's screens without a compile-time
         // reference to its classes.
         if (!event.getScreen().getClass().getName().startsWith("dev.maeiro.proximitycrafting")) return;

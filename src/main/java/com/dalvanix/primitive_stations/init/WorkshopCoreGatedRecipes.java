@@ -72,7 +72,6 @@ public class WorkshopCoreGatedRecipes implements PreparableReloadListener {
         for (int t = 1; t <= 4; t++) result.put(t, new HashSet<>());
 
         for (int tier = 1; tier <= 4; tier++) {
-            final int t = tier;
             String fileName = "tier" + tier + ".json";
 
             // The predicate matches one exact path, so each namespace adds at most one tierN.json
@@ -94,7 +93,7 @@ public class WorkshopCoreGatedRecipes implements PreparableReloadListener {
                             String id = el.getAsString();
                             // Ids are not checked against loaded recipes here; one with no recipe
                             // simply never matches at lookup.
-                            result.get(t).add(ResourceLocation.parse(id));
+                            result.get(tier).add(ResourceLocation.parse(id));
                         }
                     } catch (Exception e) {
                         // A bad file stops reading only that file. Ids added from it before the

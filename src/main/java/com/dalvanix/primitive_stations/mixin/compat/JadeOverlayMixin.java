@@ -5,7 +5,6 @@ import com.dalvanix.primitive_stations.init.ModConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -33,7 +32,7 @@ public abstract class JadeOverlayMixin {
         LocalPlayer localPlayer = Minecraft.m_91087_().f_91074_;
         if (localPlayer == null) return; // leave vanilla alone when no player
         // Only the hide case is forced; qualified players fall through to Jade's normal result.
-        if (!JadeCompat.playerQualifies((Player) (Object) localPlayer)) {
+        if (!JadeCompat.playerQualifies(localPlayer)) {
             cir.setReturnValue(false); // hide Jade overlay for unqualified players
         }
     }

@@ -75,7 +75,7 @@ public abstract class TinkerDeconstructMixin {
         // A stack that is not IModifiable counts as no tool, so it also resets the presence flag.
         boolean toolNowPresent = lazyTool != null
                 && !lazyTool.getStack().m_41619_()
-                && ((Object) lazyTool.getStack().m_41720_() instanceof IModifiable);
+                && (lazyTool.getStack().m_41720_() instanceof IModifiable);
 
         if (!toolNowPresent) {
             // No tool: remember it was absent so the next placement of the same tool advances the part.
