@@ -148,7 +148,7 @@ public class ShelfBlock extends BaseEntityBlock {
             BlockEntity be = level.m_7702_(pos);
             if (be instanceof ShelfBlockEntity shelf) {
                 // All nine slots drop from the block centre.
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < ShelfBlockEntity.SLOTS; i++) {
                     ItemStack stack = shelf.getItem(i);
                     if (!stack.m_41619_()) {
                         Containers.m_18992_(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack);

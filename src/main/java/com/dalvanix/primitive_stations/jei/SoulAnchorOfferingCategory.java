@@ -68,6 +68,6 @@ public class SoulAnchorOfferingCategory implements IRecipeCategory<SoulAnchorOff
         int range = ModConfig.getAnchorRange(recipe.getTier());
 
         // Grey range label next to the offering slot
-        guiGraphics.m_280056_(font, "±" + range + (range == 1 ? " block" : " blocks"), 27, 8, 8421504, false);
+        guiGraphics.m_280056_(font, "±" + range + (range == 1 ? " block" : " blocks"), 27, 8, 0x808080, false);
     }
 }

@@ -68,6 +68,6 @@ public class WorkshopCoreOfferingCategory implements IRecipeCategory<WorkshopCor
         int range = ModConfig.getWorkshopCoreRange(recipe.getTier());
 
         // Grey range label next to the offering slot
-        guiGraphics.m_280056_(font, String.valueOf(range) + (range == 1 ? " block" : " blocks"), 27, 8, 8421504, false);
+        guiGraphics.m_280056_(font, String.valueOf(range) + (range == 1 ? " block" : " blocks"), 27, 8, 0x808080, false);
     }
 }

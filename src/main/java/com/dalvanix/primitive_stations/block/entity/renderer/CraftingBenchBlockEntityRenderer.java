@@ -46,7 +46,7 @@ public class CraftingBenchBlockEntityRenderer
         Direction facing = be.getFacing();
 
         // Nine slots in a 3 by 3 grid; getItem must accept indices 0 to 8.
-        for (int slot = 0; slot < 9; slot++) {
+        for (int slot = 0; slot < CraftingBenchBlockEntity.SLOTS; slot++) {
             ItemStack stack = be.getItem(slot);
             if (stack.m_41619_()) continue;
 

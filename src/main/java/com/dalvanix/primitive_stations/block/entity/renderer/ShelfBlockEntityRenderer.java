@@ -48,7 +48,7 @@ public class ShelfBlockEntityRenderer implements BlockEntityRenderer<ShelfBlockE
         float yRot = facing.m_122435_();
 
         // ── Items ─────────────────────────────────────────────────────────────
-        for (int slot = 0; slot < 9; slot++) {
+        for (int slot = 0; slot < ShelfBlockEntity.SLOTS; slot++) {
             // Empty slots are skipped but keep their fixed position, so items never shift when a
             // neighbouring slot empties.
             ItemStack stack = be.getItem(slot);
