@@ -86,8 +86,8 @@ public class CreeperWardBlock extends BaseEntityBlock {
         // side returns null and does not tick.
         if (level.m_5776_()) {
             return m_152132_(type, ModBlockEntities.creeper_ward_BE.get(),
-                    (given0, given1, given2, given3) ->
-                            CreeperWardBlockEntity.clientTick(given0, given1, given2, given3));
+                    (tickLevel, tickPos, tickState, tickBe) ->
+                            CreeperWardBlockEntity.clientTick(tickLevel, tickPos, tickState, tickBe));
         } else {
             return null;
         }

@@ -152,14 +152,14 @@ public final class HiddenEffectCompat {
         // The tick count is shared by both schedules, so ticks that are multiples of 2000 also
         // fall on a 20-tick poll.
         int tick = server.m_129921_();
-        // At 20 ticks this runs once a second. A player with no recorded state (was == null) is
+        // At 20 ticks this runs once a second. A player with no recorded state (wasHidden == null) is
         // always applied.
         if (tick % POLL_INTERVAL_TICKS == 0) {
             for (ServerPlayer player : server.m_6846_().m_11314_()) {
                 boolean shouldHide = !hasQualifyingItem.test(player);
-                Boolean was = hidden.get(player.m_20148_());
+                Boolean wasHidden = hidden.get(player.m_20148_());
                 // An effect cleared by other means (milk) counts as a change.
-                if (was != null && was == shouldHide && (!shouldHide || player.m_21023_(getEffect()))) {
+                if (wasHidden != null && wasHidden == shouldHide && (!shouldHide || player.m_21023_(getEffect()))) {
                     continue;   // no change — avoid re-adding/removing every second
                 }
                 apply(player, shouldHide);

@@ -832,8 +832,8 @@ public class ModEvents {
         }
 
         // remember the ward's offering to detect a radius change
-        ItemStack cwOldOffering = tempBe instanceof CreeperWardBlockEntity cwbe0
-                ? cwbe0.getEffectiveOffering() : ItemStack.f_41583_;
+        ItemStack cwOldOffering = tempBe instanceof CreeperWardBlockEntity cwbe
+                ? cwbe.getEffectiveOffering() : ItemStack.f_41583_;
 
         InteractionResult result;
         if (tempBe instanceof WorkshopCoreBlockEntity wcbe) {

@@ -169,12 +169,12 @@ public class CraftingBenchRecipe implements CraftingRecipe {
             // Non-object elements are left unchanged, so a "#" item written inside an array of
             // alternatives is not converted.
             if (!elem.isJsonObject()) return;
-            JsonObject obj = elem.getAsJsonObject();
-            if (obj.has("item")) {
-                String value = obj.get("item").getAsString();
+            JsonObject ingredientJson = elem.getAsJsonObject();
+            if (ingredientJson.has("item")) {
+                String value = ingredientJson.get("item").getAsString();
                 if (value.startsWith("#")) {
-                    obj.remove("item");
-                    obj.addProperty("tag", value.substring(1));
+                    ingredientJson.remove("item");
+                    ingredientJson.addProperty("tag", value.substring(1));
                 }
             }
         }

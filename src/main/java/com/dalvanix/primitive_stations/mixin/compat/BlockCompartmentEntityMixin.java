@@ -199,15 +199,15 @@ public abstract class BlockCompartmentEntityMixin implements IHasTileEntityNbt {
                 // Only online players are checked; anchor data of offline players is left
                 // untouched.
                 for (ServerPlayer sp : server.m_6846_().m_11314_()) {
-                    CompoundTag pd = sp.getPersistentData();
-                    if (!pd.m_128441_("SoulAnchorPos")) continue;
-                    CompoundTag anchorData = pd.m_128469_("SoulAnchorPos");
+                    CompoundTag persistentData = sp.getPersistentData();
+                    if (!persistentData.m_128441_("SoulAnchorPos")) continue;
+                    CompoundTag anchorData = persistentData.m_128469_("SoulAnchorPos");
                     // Anchors without a ShipEntityUUID entry are not bound to a ship and are
                     // skipped.
                     if (!anchorData.m_128403_("ShipEntityUUID")) continue;
                     if (!anchorData.m_128342_("ShipEntityUUID").equals(shipUuid)) continue;
-                    pd.m_128473_("SoulAnchorPos");
-                    pd.m_128379_("SoulAnchorMsgSuppressed", true);
+                    persistentData.m_128473_("SoulAnchorPos");
+                    persistentData.m_128379_("SoulAnchorMsgSuppressed", true);
                     sp.m_9158_(Level.f_46428_, null, 0f, false, false);
                 }
             }

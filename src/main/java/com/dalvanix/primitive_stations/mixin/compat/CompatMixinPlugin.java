@@ -27,13 +27,13 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
     @Override
     public void onLoad(String mixinPackage) {
         // Only logs detection at startup; shouldApplyMixin checks again for each mixin.
-        boolean hasAlexi = classExists("com.alekiponi.alekiships.common.entity.vehiclehelper.compartment.BlockCompartmentEntity");
+        boolean hasAlekiShips = classExists("com.alekiponi.alekiships.common.entity.vehiclehelper.compartment.BlockCompartmentEntity");
         boolean hasCarryOn = classExists("tschipp.carryon.common.carry.CarryOnData");
         boolean hasPC = classExists("dev.maeiro.proximitycrafting.menu.ProximityCraftingMenu");
         boolean hasJade = classExists("snownee.jade.overlay.OverlayRenderer");
         boolean hasTC = classExists("slimeknights.tconstruct.tables.block.entity.table.TinkerStationBlockEntity");
         LOGGER.info("[PrimitiveStations] AlekiShips compat: {}, CarryOn compat: {}, ProximityCrafting compat: {}, Jade compat: {}, TinkersConstruct compat: {}",
-                hasAlexi, hasCarryOn, hasPC, hasJade, hasTC);
+                hasAlekiShips, hasCarryOn, hasPC, hasJade, hasTC);
     }
 
     @Override
@@ -45,14 +45,14 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
     @Override
     public boolean shouldApplyMixin(String targetClassName, String mixinClassName) {
         // Checked again on each call, not cached from onLoad.
-        boolean hasAlexi = classExists("com.alekiponi.alekiships.common.entity.vehiclehelper.compartment.BlockCompartmentEntity");
+        boolean hasAlekiShips = classExists("com.alekiponi.alekiships.common.entity.vehiclehelper.compartment.BlockCompartmentEntity");
         boolean hasCarryOn = classExists("tschipp.carryon.common.carry.CarryOnData");
         boolean hasPC = classExists("dev.maeiro.proximitycrafting.menu.ProximityCraftingMenu");
 
         if (mixinClassName.endsWith("BlockCompartmentRendererMixin")) {
             LOGGER.info("[PrimitiveStations] {} -> {}: {}", mixinClassName, targetClassName,
-                    hasAlexi ? "applying" : "skipping (AlekiShips not present)");
-            return hasAlexi;
+                    hasAlekiShips ? "applying" : "skipping (AlekiShips not present)");
+            return hasAlekiShips;
         } else if (mixinClassName.endsWith("CarryOnDataMixin")) {
             LOGGER.info("[PrimitiveStations] {} -> {}: {}", mixinClassName, targetClassName,
                     hasCarryOn ? "applying" : "skipping (CarryOn not present)");
@@ -61,7 +61,7 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
                 mixinClassName.endsWith("EmptyCompartmentEntityMixin") ||
                 mixinClassName.endsWith("BlockCompartmentEntityMixin")) {
             // Both mods are required, because these mixins touch both.
-            boolean apply = hasAlexi && hasCarryOn;
+            boolean apply = hasAlekiShips && hasCarryOn;
             LOGGER.info("[PrimitiveStations] {} -> {}: {}", mixinClassName, targetClassName,
                     apply ? "applying" : "skipping (missing deps)");
             return apply;

@@ -89,17 +89,17 @@ public class PickupHandlerMixin {
                 return;
             }
             // Unregister from registries
-            IHasTileEntityNbt ihn = (entity instanceof IHasTileEntityNbt) ? (IHasTileEntityNbt) entity : null;
+            IHasTileEntityNbt nbtHolder = (entity instanceof IHasTileEntityNbt) ? (IHasTileEntityNbt) entity : null;
             // Unregistering runs for every compartment that implements the interface, whatever
             // block it shows, and before any of the block-specific routines below.
-            if (ihn != null) {
-                ihn.primitiveStations_unregisterWorkshopCore();
-                ihn.primitiveStations_unregisterCreeperWard();
+            if (nbtHolder != null) {
+                nbtHolder.primitiveStations_unregisterWorkshopCore();
+                nbtHolder.primitiveStations_unregisterCreeperWard();
             }
 
             // Creeper ward: return fuel item (from tile NBT) to player
-            if (blockState.m_60713_(ModBlocks.creeper_ward.get()) && ihn != null) {
-                CompoundTag tileNbt = ihn.primitiveStations_getTileEntityNbt();
+            if (blockState.m_60713_(ModBlocks.creeper_ward.get()) && nbtHolder != null) {
+                CompoundTag tileNbt = nbtHolder.primitiveStations_getTileEntityNbt();
                 if (tileNbt != null) {
                     // This block entity only decodes the saved NBT at the origin position; it is
                     // never placed in the level.
@@ -123,8 +123,8 @@ public class PickupHandlerMixin {
             }
 
             // Workshop core: return offering item to player
-            if (blockState.m_60713_(ModBlocks.workshop_core.get()) && ihn != null) {
-                CompoundTag tileNbt = ihn.primitiveStations_getTileEntityNbt();
+            if (blockState.m_60713_(ModBlocks.workshop_core.get()) && nbtHolder != null) {
+                CompoundTag tileNbt = nbtHolder.primitiveStations_getTileEntityNbt();
                 if (tileNbt != null) {
                     WorkshopCoreBlockEntity tempBe = new WorkshopCoreBlockEntity(BlockPos.f_121853_, blockState);
                     tempBe.m_142466_(tileNbt);
@@ -146,8 +146,8 @@ public class PickupHandlerMixin {
             }
 
             // SoulAnchor: clear spawn bindings
-            if (blockState.m_60713_(ModBlocks.soul_anchor.get()) && ihn != null) {
-                CompoundTag tileNbt = ihn.primitiveStations_getTileEntityNbt();
+            if (blockState.m_60713_(ModBlocks.soul_anchor.get()) && nbtHolder != null) {
+                CompoundTag tileNbt = nbtHolder.primitiveStations_getTileEntityNbt();
                 if (tileNbt != null) {
                     SoulAnchorBlockEntity tempBe = new SoulAnchorBlockEntity(BlockPos.f_121853_, blockState);
                     tempBe.m_142466_(tileNbt);
