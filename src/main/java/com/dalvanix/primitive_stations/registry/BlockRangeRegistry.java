@@ -36,9 +36,9 @@ public class BlockRangeRegistry {
             Supplier<BlockPos> pos,
             Supplier<Integer> range,
             Supplier<Integer> tier,
-            @org.jetbrains.annotations.Nullable Runnable onConsume
+            @Nullable Runnable onConsume
     ) {
-        public @org.jetbrains.annotations.Nullable Runnable onConsume() { return onConsume; }
+        public @Nullable Runnable onConsume() { return onConsume; }
     }
 
     private final Map<UUID, Entry> entries = new HashMap<>();
@@ -49,7 +49,7 @@ public class BlockRangeRegistry {
             Supplier<BlockPos> pos,
             Supplier<Integer> range,
             Supplier<Integer> tier,
-            @org.jetbrains.annotations.Nullable Runnable onConsume) {
+            @Nullable Runnable onConsume) {
         // Reusing a UUID replaces that owner's previous entry instead of adding a second one.
         entries.put(uuid, new Entry(dim, pos, range, tier, onConsume));
     }
